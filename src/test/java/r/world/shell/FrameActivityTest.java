@@ -19,8 +19,6 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.MotionEvent;
-import android.view.MotionEvent.PointerCoords;
-import android.view.MotionEvent.PointerProperties;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -76,9 +74,8 @@ public class FrameActivityTest {
 		Rect box = null;
 		for (int i = 0; i < b.getWidth() * b.getHeight(); i++) {
 			int x = i % b.getWidth(), y = i / b.getWidth();
-			if (b.getPixel(x, y) == color && box == null) {
-				box = new Rect(x, y, x, y);
-			} else if (b.getPixel(x, y) == color) {
+			if (b.getPixel(x, y) == color) {
+				box = box == null ? new Rect(x, y, x, y) : box;
 				box.union(x, y);
 			}
 		}
@@ -87,12 +84,12 @@ public class FrameActivityTest {
 
 	static void touch(View v, int action, float... xy) {
 		int n = xy.length / 2;
-		PointerProperties[] ids = new PointerProperties[n];
-		PointerCoords[] at = new PointerCoords[n];
+		MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[n];
+		MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[n];
 		for (int i = 0; i < n; i++) {
-			ids[i] = new PointerProperties();
+			ids[i] = new MotionEvent.PointerProperties();
 			ids[i].id = i;
-			at[i] = new PointerCoords();
+			at[i] = new MotionEvent.PointerCoords();
 			at[i].x = xy[2 * i];
 			at[i].y = xy[2 * i + 1];
 		}
@@ -134,7 +131,8 @@ public class FrameActivityTest {
 		touch(sorter, MotionEvent.ACTION_DOWN, x - 10, y);
 		touch(sorter, MotionEvent.ACTION_POINTER_DOWN | 1 << 8, x - 10, y, x + 10, y);
 		touch(sorter, MotionEvent.ACTION_MOVE, x - 5, y, x + 5, y);
-		touch(sorter, MotionEvent.ACTION_UP, x - 5, y);
+		touch(sorter, MotionEvent.ACTION_POINTER_UP | 1 << 8, x - 5, y, x + 5, y);
+		touch(sorter, MotionEvent.ACTION_MOVE, x - 5, y);
 		Rect pinched = box(sorter, Color.RED);
 		assertEquals(before.width() / 2f, pinched.width(), 2);
 		touch(sorter, MotionEvent.ACTION_DOWN, x, y);
