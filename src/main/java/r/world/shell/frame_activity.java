@@ -489,7 +489,6 @@ public class frame_activity extends Activity {
 		case R.id.save:
 		{
 			display();
-			Toast.makeText(frame_activity.this, "Save Successfully", Toast.LENGTH_SHORT).show();
 			// The name has one-second resolution, so two saves within the same second write to the
 			// same file.
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_HHmmss");
@@ -498,7 +497,7 @@ public class frame_activity extends Activity {
 			// Captures the whole relForSave container, so the saved image is what that view
 			// currently draws.
 			final Bitmap bitMap = loadBitmapFromView(relForSave);
-			saveImg(bitMap, name);
+			Toast.makeText(frame_activity.this, saveImg(bitMap, name) ? "Save Successfully" : "Save failed", Toast.LENGTH_SHORT).show();
 		}
 			break;
 		case R.id.fshare:
@@ -523,7 +522,10 @@ public class frame_activity extends Activity {
 	public void shareImg() {
 		String name = "forShare";
 		final Bitmap bitMap = loadBitmapFromView(relForSave);
-		saveImg(bitMap, name);
+		if (!saveImg(bitMap, name)) {
+			Toast.makeText(this, "Save failed", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		Intent share = new Intent(Intent.ACTION_SEND);
 		share.setType("image/jpeg");
 		share.putExtra(Intent.EXTRA_STREAM, Uri.parse("file:///sdcard/Shell Photo Frame/"+ name + ".jpg"));
@@ -531,7 +533,7 @@ public class frame_activity extends Activity {
 	}
 
 	@SuppressLint("ShowToast")
-	public void saveImg(Bitmap bitt, String name) {
+	public boolean saveImg(Bitmap bitt, String name) {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		bitt.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
 		File wallpaperDirectory = new File("/sdcard/Shell Photo Frame/");
@@ -541,8 +543,11 @@ public class frame_activity extends Activity {
 			f.createNewFile();
 			FileOutputStream fo = new FileOutputStream(f);
 			fo.write(bytes.toByteArray());
+			fo.close();
+			return true;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		}
 	}
 

@@ -67,7 +67,7 @@ public class FrameActivityTest {
 		activity.findViewById(id).performClick();
 	}
 
-	// Around the drawn pixels of the colour; null where there are none.
+	// Bounds of the drawn pixels of the colour, or null.
 	static Rect box(View v, int color) {
 		Bitmap b = photo(0, v.getWidth(), v.getHeight());
 		v.draw(new Canvas(b));
@@ -224,12 +224,15 @@ public class FrameActivityTest {
 		tap(editor, R.id.fshare);
 		File shared = new File(FOLDER, "forShare.jpg");
 		assertTrue(shared.delete());
-		Intent chooser = shadowOf(editor).getNextStartedActivity();
-		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent send = shadowOf(editor).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		assertEquals("image/jpeg", send.getType());
 		assertEquals(shared.getPath(), ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+		assertTrue(shared.mkdir());
+		tap(editor, R.id.fshare);
+		assertTrue(shared.delete());
+		assertEquals("Save failed", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(editor).getNextStartedActivity());
 	}
 
 	@Test

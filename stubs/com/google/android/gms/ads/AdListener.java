@@ -1,4 +1,4 @@
-// Stand-in for Google Mobile Ads, which no registry here serves: the callbacks of an ad load.
+// Stand-in for Google Mobile Ads, which no registry here serves: ad load callbacks.
 package com.google.android.gms.ads;
 
 public abstract class AdListener {

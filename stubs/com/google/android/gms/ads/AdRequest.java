@@ -1,4 +1,4 @@
-// Stand-in for Google Mobile Ads, which no registry here serves: a request that carries nothing.
+// Stand-in for Google Mobile Ads, which no registry here serves: an empty request.
 package com.google.android.gms.ads;
 
 public class AdRequest {

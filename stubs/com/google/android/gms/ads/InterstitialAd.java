@@ -1,5 +1,4 @@
-// Stand-in for Google Mobile Ads, which no registry here serves: there is no ad inventory, so
-// nothing ever loads, isLoaded() stays false and show() shows nothing.
+// Stand-in for Google Mobile Ads, which no registry here serves: no ad ever loads or shows.
 package com.google.android.gms.ads;
 
 import android.content.Context;
