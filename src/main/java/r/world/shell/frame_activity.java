@@ -497,7 +497,9 @@ public class frame_activity extends Activity {
 			// Captures the whole relForSave container, so the saved image is what that view
 			// currently draws.
 			final Bitmap bitMap = loadBitmapFromView(relForSave);
-			Toast.makeText(frame_activity.this, saveImg(bitMap, name) ? "Save Successfully" : "Save failed", Toast.LENGTH_SHORT).show();
+			if (saveImg(bitMap, name)) {
+				Toast.makeText(frame_activity.this, "Save Successfully", Toast.LENGTH_SHORT).show();
+			}
 		}
 			break;
 		case R.id.fshare:
@@ -523,7 +525,6 @@ public class frame_activity extends Activity {
 		String name = "forShare";
 		final Bitmap bitMap = loadBitmapFromView(relForSave);
 		if (!saveImg(bitMap, name)) {
-			Toast.makeText(this, "Save failed", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		Intent share = new Intent(Intent.ACTION_SEND);
@@ -547,6 +548,7 @@ public class frame_activity extends Activity {
 			return true;
 		} catch (IOException e) {
 			e.printStackTrace();
+			Toast.makeText(this, "Save failed", Toast.LENGTH_SHORT).show();
 			return false;
 		}
 	}
