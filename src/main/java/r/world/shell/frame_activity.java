@@ -92,7 +92,7 @@ public class frame_activity extends Activity {
 		src = UtilImg.bitPick;
 		photoSorter=new PhotoSortrView(this);
 		
-		relSetImg=(RelativeLayout) findViewById(R.id.relSetImage2);
+		relSetImg=findViewById(R.id.relSetImage2);
 		// If the picked bitmap cannot be wrapped or loaded, a NullPointerException or
 		// OutOfMemoryError closes the screen with a toast.
 		try {
@@ -105,12 +105,12 @@ public class frame_activity extends Activity {
 			// finish() does not return from onCreate, so the view lookups below still run.
 			finish();
 		}
-		scrollFrame=(HorizontalScrollView) findViewById(R.id.scrollFrames);
-		scrollEffect=(HorizontalScrollView) findViewById(R.id.scrollEffects);
+		scrollFrame=findViewById(R.id.scrollFrames);
+		scrollEffect=findViewById(R.id.scrollEffects);
 		// The effects strip starts hidden; onclicked toggles it.
 		scrollEffect.setVisibility(View.GONE);
-		imgSetFrame=(ImageView) findViewById(R.id.imgSetFrame);
-		relForSave=(RelativeLayout) findViewById(R.id.relForSave);
+		imgSetFrame=findViewById(R.id.imgSetFrame);
+		relForSave=findViewById(R.id.relForSave);
 		
 	}
 	// Layout click handler that puts the chosen frame into imgSetFrame; unmatched ids change
@@ -492,8 +492,7 @@ public class frame_activity extends Activity {
 			// The name has one-second resolution, so two saves within the same second write to the
 			// same file.
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_HHmmss");
-			String currentDateandTime = sdf.format(new Date());
-			String name = currentDateandTime;
+			String name = sdf.format(new Date());
 			// Captures the whole relForSave container, so the saved image is what that view
 			// currently draws.
 			final Bitmap bitMap = loadBitmapFromView(relForSave);
