@@ -97,7 +97,7 @@ public class frame_activity extends Activity {
 		// OutOfMemoryError closes the screen with a toast.
 		try {
 			Drawable d = new BitmapDrawable(getResources(),src);
-			photoSorter.loadText(frame_activity.this, d);
+			photoSorter.loadImage(frame_activity.this, d);
 			relSetImg.addView(photoSorter);
 		}catch (NullPointerException | OutOfMemoryError e) {
 			Toast.makeText(frame_activity.this, "Something wrong! Try again!",
@@ -434,9 +434,9 @@ public class frame_activity extends Activity {
 			// Runs on the UI thread. The current image is removed before the filtered one is
 			// loaded, so the sorter shows only one photo.
 			try {
-				photoSorter.removeImages1();
+				photoSorter.removeImages();
 				Drawable d = new BitmapDrawable(getResources(),bmp);
-				photoSorter.loadText(frame_activity.this, d);
+				photoSorter.loadImage(frame_activity.this, d);
 			} catch (NullPointerException | OutOfMemoryError e) {
 				Toast.makeText(frame_activity.this, "Something wrong! Try again!",
 						Toast.LENGTH_SHORT).show();

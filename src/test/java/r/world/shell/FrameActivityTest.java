@@ -145,9 +145,9 @@ public class FrameActivityTest {
 	public void newPhotoReplacesTheOld() {
 		PhotoSortrView sorter = new PhotoSortrView(RuntimeEnvironment.getApplication());
 		sorter.layout(0, 0, 100, 100);
-		sorter.loadText(null, new BitmapDrawable(sorter.getResources(), photo(Color.RED, 40, 10)));
-		sorter.removeImages1();
-		sorter.loadText(null, new BitmapDrawable(sorter.getResources(), photo(Color.BLUE, 10, 40)));
+		sorter.loadImage(null, new BitmapDrawable(sorter.getResources(), photo(Color.RED, 40, 10)));
+		sorter.removeImages();
+		sorter.loadImage(null, new BitmapDrawable(sorter.getResources(), photo(Color.BLUE, 10, 40)));
 		assertNull(box(sorter, Color.RED));
 		assertEquals(new Rect(38, 0, 62, 99), box(sorter, Color.BLUE));
 	}

@@ -23,14 +23,14 @@ public class PhotoSortrView extends View {
 		super(context);
 	}
 
-	public void loadText(Context context, Drawable drawable) {
+	public void loadImage(Context context, Drawable drawable) {
 		Photo photo = new Photo();
 		photo.drawable = drawable;
 		photos.add(photo);
 		invalidate();
 	}
 
-	public void removeImages1() {
+	public void removeImages() {
 		photos.clear();
 		invalidate();
 	}
