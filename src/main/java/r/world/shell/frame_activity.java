@@ -533,12 +533,12 @@ public class frame_activity extends Activity {
 	}
 
 	@SuppressLint("ShowToast")
-	public boolean saveImg(Bitmap bitt, String name) {
+	public boolean saveImg(Bitmap bitmap, String name) {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		bitt.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
-		File wallpaperDirectory = new File("/sdcard/Shell Photo Frame/");
-		wallpaperDirectory.mkdirs();
-		File f = new File(wallpaperDirectory, name + ".jpg");
+		bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
+		File saveDirectory = new File("/sdcard/Shell Photo Frame/");
+		saveDirectory.mkdirs();
+		File f = new File(saveDirectory, name + ".jpg");
 		try {
 			f.createNewFile();
 			FileOutputStream fo = new FileOutputStream(f);
